@@ -88,13 +88,13 @@ public class ProfileQSTileService extends TileService {
                 boolean isOOS = pref.getBoolean("OOS", false);
                 if (isOOS)
                     RootShell.su("settings put global three_Key_mode 1").exec();
+                // Set tile info
+                currentState = 0;
+                Icon icon = Icon.createWithResource(getApplicationContext(), R.drawable.op_ic_silence);
+                getQsTile().setIcon(icon);
+                getQsTile().setLabel("Silent");
+                getQsTile().setState(Tile.STATE_ACTIVE);
             }
-            // Set tile info
-            currentState = 0;
-            Icon icon = Icon.createWithResource(getApplicationContext(), R.drawable.op_ic_silence);
-            getQsTile().setIcon(icon);
-            getQsTile().setLabel("Silent");
-            getQsTile().setState(Tile.STATE_ACTIVE);
         }
         else{
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
