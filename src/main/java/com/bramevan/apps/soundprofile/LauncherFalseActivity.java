@@ -3,12 +3,12 @@ package com.bramevan.apps.soundprofile;
 import android.content.Intent;
 import android.os.Bundle;
 
-import lib.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Forwards straight to MainActivity and finishes, so this screen doesn't stay on the back stack.
  */
-public class LauncherFalseActivity extends BaseActivity {
+public class LauncherFalseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -18,17 +18,17 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import lib.AppDelegate;
-import lib.BaseActivity;
 import lib.RootShell;
 
 /**
  * Screen with three ringer-mode buttons. Changing the mode needs Do Not Disturb policy access, so
  * every click checks hasDndAccess first.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     // Properties
     public AudioManager audioManager;
     public ImageButton silentButton, ringButton, vibrateButton, playStoreButton, telegramButton;

@@ -2,12 +2,12 @@ package com.bramevan.apps.soundprofile;
 
 import android.os.Bundle;
 
-import lib.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Assumes the theme provides an action bar. getSupportActionBar() returns null otherwise.
  */
-public class PermissionActivity extends BaseActivity {
+public class PermissionActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
