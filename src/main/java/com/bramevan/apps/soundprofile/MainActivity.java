@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import lib.AppDelegate;
 import lib.RootShell;
 
 /**
@@ -44,9 +44,8 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // reset the default night mode
-        if (AppDelegate.defaultNightMode != -1) {
-            AppDelegate.defaultNightMode = -1;
-            AppDelegate.applyDefaultNightMode();
+        if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
         // buttons
         silentButton = findViewById(R.id.silentButton);

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import lib.AppDelegate;
-
 public class MainActivityTest extends AppTestCase {
 
     private MainActivity start() {
@@ -53,14 +51,13 @@ public class MainActivityTest extends AppTestCase {
     public void showsCurrentStateAndRefreshesOnFocus() {
         audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         preferences.edit().putBoolean("OOS", true).commit();
-        AppDelegate.defaultNightMode = AppCompatDelegate.MODE_NIGHT_YES;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         MainActivity activity = start();
 
         assertNotNull(activity.getSupportActionBar());
         assertHighlight(activity, R.drawable.button_shape, R.drawable.button_active_vibrate, R.drawable.button_shape);
         assertTrue(((CheckBox) activity.findViewById(R.id.oosCheck)).isChecked());
         assertEquals("Version: 12", ((TextView) activity.findViewById(R.id.note)).getText().toString());
-        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppDelegate.defaultNightMode);
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
 
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
