@@ -139,7 +139,7 @@ public class ProfileQSTileService extends TileService {
         switch (currentRingerMode){
             case AudioManager.RINGER_MODE_NORMAL:
                 // Ring (icon is normal)
-                icon = icon = Icon.createWithResource(getApplicationContext(), R.drawable.op_ic_ring);
+                icon = Icon.createWithResource(getApplicationContext(), R.drawable.op_ic_ring);
                 // set current state of tile
                 currentState = 1;
                 mode = "Ring";
@@ -147,7 +147,7 @@ public class ProfileQSTileService extends TileService {
 
             case AudioManager.RINGER_MODE_VIBRATE:
                 // Vibrate (custom icon)
-                icon = icon = Icon.createWithResource(getApplicationContext(), R.drawable.op_ic_vibrate);
+                icon = Icon.createWithResource(getApplicationContext(), R.drawable.op_ic_vibrate);
                 currentState = 2;
                 mode = "Vibrate";
                 break;
